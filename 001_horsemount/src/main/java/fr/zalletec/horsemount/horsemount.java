@@ -450,13 +450,13 @@ public void onPlayer(PlayerQuitEvent quit){
 @EventHandler
 public void VehicleMoce (VehicleMoveEvent vehicle){
 
-	if(vehicle instanceof Horse){
-		Horse horse=(Horse)vehicle;
+	if(vehicle.getVehicle() instanceof Horse){
+		Horse horse=(Horse)vehicle.getVehicle();
 
-		if (horse.isCustomNameVisible() && !Alive.containsValue(vehicle)){
+		if (horse.isCustomNameVisible() && !Alive.containsValue(vehicle.getVehicle())){
 			horse.remove();
 
-((Entity)vehicle).remove();
+((Entity)vehicle.getVehicle()).remove();
 	}}}
 ////// ******* END LISTENER ************** //////////
 
