@@ -374,7 +374,7 @@ public class horsemount extends JavaPlugin implements Listener{
 			if(((Object)horse.getOwner()).equals(p) && !HitHisHorse){
 				event.setCancelled(true);
 			}
-			if(AllowHitTamed){
+			if(!AllowHitTamed){
 				event.setCancelled(true);
 			}
 		}
@@ -421,7 +421,7 @@ public void onCreatureSpawn(CreatureSpawnEvent event) {
 	// Horses from World.spawnEntity use SpawnReason.CUSTOM, so horses spawned by /horse never
 	// match this check.
 	if((event.getEntityType() == EntityType.HORSE) &&
-			(event.getSpawnReason() != CreatureSpawnEvent.SpawnReason.CUSTOM) && AllowNaturalSpawning) {
+			(event.getSpawnReason() != CreatureSpawnEvent.SpawnReason.CUSTOM) && !AllowNaturalSpawning) {
 			event.setCancelled(true);
 	}
 }
