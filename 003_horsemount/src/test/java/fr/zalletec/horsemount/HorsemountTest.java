@@ -6,77 +6,22 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.Server;
-import org.bukkit.entity.Arrow;
-import org.bukkit.entity.Horse;
-import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
-import org.bukkit.event.entity.CreatureSpawnEvent.SpawnReason;
-import org.bukkit.event.entity.EntityDamageByEntityEvent;
-import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.inventory.ItemStack;
-import org.junit.jupiter.api.BeforeEach;
+import org.bukkit.entity.Arrow;
+import org.bukkit.entity.Horse;
+import org.bukkit.event.entity.EntityDamageByEntityEvent;
+import org.bukkit.event.player.PlayerInteractEntityEvent;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-/** 003 loaded from its plugin.yml into the stand-in server, driven as its players and the world do. */
-class HorsemountTest {
-    @TempDir
-    File folder;
-    Server server;
-    Player steve;
-    Player alex;
+import standin.PluginTest;
 
-    @BeforeEach
-    void start() throws Exception {
-        server = new Server(folder);
-        server.pluginManager.loadPlugin(new File("target/classes"));
-        steve = server.player("Steve");
-        alex = server.player("Alex");
-    }
-
-    private File data(String name) {
-        return new File(folder, "plugins/MountMe/" + name);
-    }
-
-    private void configure(String file, String path, Object value) throws IOException {
-        FileConfiguration config = YamlConfiguration.loadConfiguration(data(file));
-        config.set(path, value);
-        config.save(data(file));
-    }
-
-    private String last() {
-        return server.lines.get(server.lines.size() - 1);
-    }
-
-    private Horse horse(Player player) {
-        server.dispatchCommand(player, "horse");
-        return (Horse) server.world.entities.get(server.world.entities.size() - 1);
-    }
-
-    private Horse wild() {
-        return (Horse) server.world.spawn(new Horse(new Location(server.world, 0, 64, 0)), SpawnReason.NATURAL);
-    }
-
-    private boolean cancelled(Event event) {
-        server.pluginManager.callEvent(event);
-        return event.isCancelled();
-    }
-
-    private static ItemStack item(int id) {
-        ItemStack item = new ItemStack(Material.DIAMOND);
-        item.setTypeId(id);
-        return item;
-    }
+/** 003 in the stand-in server, driven as its players and the world do. */
+class HorsemountTest extends PluginTest {
 
     @Test
     void enableWritesTheDefaultsAndAddsTheRecipesThatConfigAllows() throws Exception {
@@ -92,21 +37,19 @@ class HorsemountTest {
         assertEquals(0, data("save.yml").length());
         assertEquals(List.of("419 §bDiamond horse Armor llb,bbb,bbb {b=DIAMOND_BLOCK}",
                 "417 §7Iron horse Armor llb,bbb,bbb {b=IRON_BLOCK}",
-                "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}"),
-                server.recipes.stream().map(recipe -> recipe.getResult().getTypeId() + " "
-                        + recipe.getResult().getItemMeta().getDisplayName() + " " + String.join(",", recipe.getShape())
-                        + " " + recipe.getIngredientMap()).toList());
+                "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}"), recipes());
 
         configure("config.yml", "recipes.CanCraftIRON", false);
         server.reload();
-        assertEquals(List.of(419, 418), server.recipes.stream().map(recipe -> recipe.getResult().getTypeId()).toList());
+        assertEquals(List.of("419 §bDiamond horse Armor llb,bbb,bbb {b=DIAMOND_BLOCK}",
+                "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}"), recipes());
     }
 
     @Test
     void horseSpawnsAnOwnedHorseThenBringsItThenReplacesItOnceDead() throws Exception {
         configure("save.yml", "Steve.horse.armor", 419);
         server.reload();
-        Horse horse = horse(steve);
+        Horse horse = horse(steve, "horse");
         assertSame(steve, horse.getOwner());
         assertTrue(horse.isTamed() && horse.isAdult() && horse.isCustomNameVisible());
         assertEquals("§6Steve's Horse", horse.getCustomName());
@@ -115,39 +58,39 @@ class HorsemountTest {
         assertEquals("[Steve] §7Your horse is appeared !", last());
 
         steve.teleport(new Location(server.world, 10, 64, 5));
-        assertSame(horse, horse(steve));
+        assertSame(horse, horse(steve, "horse"));
         assertSame(steve.getLocation(), horse.getLocation());
         assertEquals("[Steve] §7Your horse has been teleported to your location !", last());
 
         horse.remove();
-        Horse next = horse(steve);
+        Horse next = horse(steve, "horse");
         assertNotSame(horse, next);
         assertEquals(Horse.Style.WHITEFIELD, next.getStyle());
         assertEquals(419, next.getInventory().getArmor().getTypeId());
         assertEquals("[Steve] §7Your horse is appeared !", last());
 
-        assertSame(alex, horse(alex).getOwner());
+        assertSame(alex, horse(alex, "horse").getOwner());
     }
 
     @Test
     void everyHitOnAHorseIsCancelled() {
-        assertTrue(cancelled(new EntityDamageByEntityEvent(steve, horse(steve))));
+        assertTrue(cancelled(new EntityDamageByEntityEvent(steve, horse(steve, "horse"))));
         assertTrue(cancelled(new EntityDamageByEntityEvent(new Arrow(alex), wild())));
         assertFalse(cancelled(new EntityDamageByEntityEvent(alex, steve)));
     }
 
     @Test
     void rightClickRefusesOthersAndSavesTheOwnersArmor() {
-        Horse horse = horse(steve);
+        Horse horse = horse(steve, "horse");
         assertTrue(cancelled(new PlayerInteractEntityEvent(alex, horse)));
         assertEquals("[Alex] &7You are not owner of this horse.", last());
 
         assertFalse(cancelled(new PlayerInteractEntityEvent(steve, horse)));
         assertEquals("[Steve] §7Contrôle Actif", last());
-        assertEquals(0, YamlConfiguration.loadConfiguration(data("save.yml")).get("Steve.horse.armor"));
+        assertEquals(0, saved("Steve.horse.armor"));
         horse.getInventory().setArmor(item(417));
         server.pluginManager.callEvent(new PlayerInteractEntityEvent(steve, horse));
-        assertEquals(417, YamlConfiguration.loadConfiguration(data("save.yml")).get("Steve.horse.armor"));
+        assertEquals(417, saved("Steve.horse.armor"));
     }
 
     @Test
@@ -163,13 +106,13 @@ class HorsemountTest {
 
     @Test
     void quitSavesTheArmorAndRemovesTheHorseAndTheNextOneWearsIt() {
-        Horse horse = horse(steve);
+        Horse horse = horse(steve, "horse");
         horse.getInventory().setArmor(item(418));
         server.quit(steve);
         assertTrue(horse.isDead());
-        assertEquals(418, YamlConfiguration.loadConfiguration(data("save.yml")).get("Steve.horse.armor"));
+        assertEquals(418, saved("Steve.horse.armor"));
 
-        Horse next = horse(server.player("Steve"));
+        Horse next = horse(server.player("Steve"), "horse");
         assertNotSame(horse, next);
         assertEquals(418, next.getInventory().getArmor().getTypeId());
         assertEquals("[Steve] §7Your horse is appeared !", last());
