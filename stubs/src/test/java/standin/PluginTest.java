@@ -7,6 +7,7 @@ import java.util.List;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Server;
+import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Horse;
@@ -53,6 +54,13 @@ public abstract class PluginTest {
 
     protected String last() {
         return server.lines.get(server.lines.size() - 1);
+    }
+
+    /** What running the command line makes the server print. */
+    protected List<String> shown(CommandSender sender, String commandLine) {
+        int from = server.lines.size();
+        server.dispatchCommand(sender, commandLine);
+        return List.copyOf(server.lines.subList(from, server.lines.size()));
     }
 
     /** The player runs the command line; gives the newest horse in the world. */

@@ -86,19 +86,15 @@ class HorsemountTest extends PluginTest {
     void horsereloadRereadsTheFilesForOpsAndReloadersAlone() throws Exception {
         configure("config.yml", "message.horse.appeared", "&aBack again");
         configure("save.yml", "Alex.horse.armor", 417);
-        int before = server.lines.size();
-        server.dispatchCommand(alex, "horsereload");
-        assertEquals(before, server.lines.size());
+        assertEquals(List.of(), shown(alex, "horsereload"));
 
         alex.grant("Mountme.reload");
-        server.dispatchCommand(alex, "horsereload");
-        assertEquals("[Alex] §aReload Complete", last());
+        assertEquals(List.of("[Alex] §aReload Complete"), shown(alex, "horsereload"));
         assertEquals(417, horse(alex, "horse").getInventory().getArmor().getTypeId());
         assertEquals("[Alex] §aBack again", last());
 
         steve.setOp(true);
-        server.dispatchCommand(steve, "horsereload");
-        assertEquals("[Steve] §aReload Complete", last());
+        assertEquals(List.of("[Steve] §aReload Complete"), shown(steve, "horsereload"));
     }
 
     @Test
