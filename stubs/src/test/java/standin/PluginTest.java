@@ -23,6 +23,10 @@ import org.junit.jupiter.api.io.TempDir;
  * stand-in server in a folder of its own, with two players, Steve and Alex.
  */
 public abstract class PluginTest {
+    /** The three armor recipes, as recipes() gives them. */
+    protected static final List<String> ARMOR_RECIPES = List.of("419 §bDiamond horse Armor llb,bbb,bbb {b=DIAMOND_BLOCK}",
+            "417 §7Iron horse Armor llb,bbb,bbb {b=IRON_BLOCK}", "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}");
+
     @TempDir
     protected File folder;
     protected Server server;
@@ -46,6 +50,12 @@ public abstract class PluginTest {
         FileConfiguration config = YamlConfiguration.loadConfiguration(data(file));
         config.set(path, value);
         config.save(data(file));
+    }
+
+    /** Writes a setting to config.yml and has the console run /horsereload. */
+    protected void set(String path, Object value) throws IOException {
+        configure("config.yml", path, value);
+        server.dispatchCommand(server.console, "horsereload");
     }
 
     protected Object saved(String path) {

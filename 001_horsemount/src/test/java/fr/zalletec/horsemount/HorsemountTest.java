@@ -24,12 +24,6 @@ import standin.PluginTest;
 /** 001 in the stand-in server, driven as its players and the world do. */
 class HorsemountTest extends PluginTest {
 
-    /** Writes a setting to config.yml and has the console reload it. */
-    private void set(String path, Object value) throws Exception {
-        configure("config.yml", path, value);
-        server.dispatchCommand(server.console, "horsereload");
-    }
-
     @Test
     void enableStartsMetricsWritesTheDefaultsAndAddsTheRecipesThatConfigAllows() throws Exception {
         assertEquals("[MountMe] Metrics stand-in started: statistics are not sent", server.lines.get(0));
@@ -45,14 +39,11 @@ class HorsemountTest extends PluginTest {
                 Map.entry("horse.hit.AllowHitFree", true), Map.entry("horse.hit.HitHisHorse", true))
                 .forEach((path, value) -> assertEquals(value, config.get(path), path));
         assertEquals(0, data("save.yml").length());
-        assertEquals(List.of("419 §bDiamond horse Armor llb,bbb,bbb {b=DIAMOND_BLOCK}",
-                "417 §7Iron horse Armor llb,bbb,bbb {b=IRON_BLOCK}",
-                "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}"), recipes());
+        assertEquals(ARMOR_RECIPES, recipes());
 
         configure("config.yml", "recipes.CanCraftDIAMOND", false);
         server.reload();
-        assertEquals(List.of("417 §7Iron horse Armor llb,bbb,bbb {b=IRON_BLOCK}",
-                "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}"), recipes());
+        assertEquals(ARMOR_RECIPES.subList(1, 3), recipes());
     }
 
     @Test

@@ -31,12 +31,6 @@ import standin.PluginTest;
 class HorsemountTest extends PluginTest {
     private static final String SPAWN_HELP = "§e- >§6 /horse spawn§e (spawn your horse)";
 
-    /** Writes a setting to config.yml and has the console reload it. */
-    private void set(String path, Object value) throws Exception {
-        configure("config.yml", path, value);
-        server.dispatchCommand(server.console, "horsereload");
-    }
-
     private Horse untamed() {
         return (Horse) server.world.spawnEntity(steve.getLocation(), EntityType.HORSE);
     }
@@ -58,9 +52,7 @@ class HorsemountTest extends PluginTest {
                 Map.entry("global.MaximumLenght", 15))
                 .forEach((path, value) -> assertEquals(value, config.get(path), path));
         assertEquals(0, data("save.yml").length());
-        assertEquals(List.of("419 §bDiamond horse Armor llb,bbb,bbb {b=DIAMOND_BLOCK}",
-                "417 §7Iron horse Armor llb,bbb,bbb {b=IRON_BLOCK}",
-                "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}"), recipes());
+        assertEquals(ARMOR_RECIPES, recipes());
 
         Files.writeString(data("config.yml").toPath(), "message:\n  horse:\n    appeared: '&aHi'\n");
         server.reload();

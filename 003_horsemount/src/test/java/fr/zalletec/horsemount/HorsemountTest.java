@@ -35,14 +35,11 @@ class HorsemountTest extends PluginTest {
                 "horse.mount.AdminBypass", false, "horse.mount.MountNoOwned", false)
                 .forEach((path, value) -> assertEquals(value, config.get(path), path));
         assertEquals(0, data("save.yml").length());
-        assertEquals(List.of("419 §bDiamond horse Armor llb,bbb,bbb {b=DIAMOND_BLOCK}",
-                "417 §7Iron horse Armor llb,bbb,bbb {b=IRON_BLOCK}",
-                "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}"), recipes());
+        assertEquals(ARMOR_RECIPES, recipes());
 
         configure("config.yml", "recipes.CanCraftIRON", false);
         server.reload();
-        assertEquals(List.of("419 §bDiamond horse Armor llb,bbb,bbb {b=DIAMOND_BLOCK}",
-                "418 §6Armure Or de Monture llb,bbb,bbb {b=GOLD_BLOCK}"), recipes());
+        assertEquals(List.of(ARMOR_RECIPES.get(0), ARMOR_RECIPES.get(2)), recipes());
     }
 
     @Test
