@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.entity.Arrow;
 import org.bukkit.entity.Entity;
@@ -117,7 +118,7 @@ public final class Console {
                 int id = Integer.parseInt(word(words, 3));
                 ItemStack item = null;
                 if (id != 0) {
-                    item = new ItemStack(org.bukkit.Material.SADDLE);
+                    item = new ItemStack(Material.SADDLE);
                     item.setTypeId(id);
                 }
                 switch (word(words, 2)) {
