@@ -181,7 +181,11 @@ public class horsemount extends JavaPlugin implements Listener {
      */
     public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
         if (cmd.getName().equalsIgnoreCase("horse")) {
-            // Every /horse branch works through p, so the sender is taken to be a Player.
+            // Every /horse branch works through p, so only a player may run it.
+            if (!(sender instanceof Player)) {
+                sender.sendMessage("§7Only a player can use this command.");
+                return true;
+            }
             Player p = (Player) sender;
             if (args.length > 0) {
 
@@ -292,7 +296,7 @@ public class horsemount extends JavaPlugin implements Listener {
                             Alive.put(p, horse);
                             deco.add(Alive.get(p));
 
-                            saveConfig();
+                            savesave();
                             p.sendMessage(addColor(msg1));
                         } else {
                             Alive.get(p).teleport(p.getLocation());
@@ -350,10 +354,9 @@ public class horsemount extends JavaPlugin implements Listener {
                                 return true;
                             }
                         }
-                        // Only names strictly shorter than Maximum are stored. With Maximum 15, a
-                        // 14-character name is accepted, and a name of exactly 15 characters
-                        // reaches the last branch below.
-                        if (args[1].length() < this.Maximum) {
+                        // Names up to Maximum characters are stored. With Maximum 15, a
+                        // 15-character name is accepted, and a longer one is refused.
+                        if (args[1].length() <= this.Maximum) {
                             // Nouveau nom
                             getSave().set(p.getName() + ".horse.name", args[1]);
                             if (Alive.containsKey(p)) {
@@ -656,9 +659,9 @@ public class horsemount extends JavaPlugin implements Listener {
                 p = (Player) event.getDamager();
             }
             Horse horse = (Horse) event.getEntity();
-            // The later checks only ever cancel and never uncancel. With AllowHitFree false, every
-            // horse is protected whatever the tamed settings say.
-            if (!AllowHitFree) {
+            // The later checks only ever cancel and never uncancel. AllowHitFree decides untamed
+            // horses; tamed horses follow the settings below.
+            if (!AllowHitFree && !horse.isTamed()) {
                 event.setCancelled(true);
             }
             if (horse.isTamed()) {
@@ -690,15 +693,15 @@ public class horsemount extends JavaPlugin implements Listener {
             if (horse.isTamed()) {
                 // BYPASS ADMIN
                 if (this.adminBypass) {
-                    // While the bypass is on, any interaction with a tamed horse goes through. The
-                    // permission check here only decides who sees the message.
+                    // While the bypass is on, admins and ops may use any tamed horse. Other
+                    // players go on to the checks below.
                     if (into.getPlayer().hasPermission("mountme.admin") || into.getPlayer().isOp()) {
                         if (!horse.getOwner().equals(into.getPlayer())) {
                             into.getPlayer().sendMessage("§7Bypass !");
                         }
+                        into.setCancelled(false);
+                        return;
                     }
-                    into.setCancelled(false);
-                    return;
                 }
                 // FIN BYPASS ADMIN
                 if (into.getPlayer() != horse.getOwner()) {

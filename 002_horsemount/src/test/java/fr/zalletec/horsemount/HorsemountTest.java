@@ -87,6 +87,7 @@ class HorsemountTest extends PluginTest {
         assertEquals(329, horse.getInventory().getSaddle().getTypeId());
         assertNull(horse.getInventory().getArmor());
         assertEquals("[Steve] §7Your horse is appeared !", last());
+        assertEquals(List.of("[console] §7Only a player can use this command."), shown(server.console, "horse spawn"));
 
         steve.teleport(new Location(server.world, 10, 64, 5));
         assertSame(horse, horse(steve, "h spawn"));
@@ -126,15 +127,15 @@ class HorsemountTest extends PluginTest {
     }
 
     @Test
-    void setNameRenamesTheHorseWithANameShorterThanTheMaximum() {
+    void setNameRenamesTheHorseWithANameUpToTheMaximum() {
         Horse horse = horse(steve, "horse spawn");
         assertEquals(List.of("[Steve] §7Action successfully"), shown(steve, "horse setName &bBlaze"));
         assertEquals("§bBlaze §7(Steve)", horse.getCustomName());
         assertEquals("&bBlaze", saved("Steve.horse.name"));
 
         assertEquals("[Steve] §7Reason: §fMaximum lenght: 15", shown(steve, "horse setName abcdefghijklmnop").get(1));
-        assertEquals("[Steve] §7Reason : §fName not found", shown(steve, "horse setName abcdefghijklmno").get(1));
         assertEquals("§bBlaze §7(Steve)", horse.getCustomName());
+        assertEquals(List.of("[Steve] §7Action successfully"), shown(steve, "horse setName abcdefghijklmno"));
 
         server.dispatchCommand(steve, "horse setName");
         assertEquals("§4Monture§7 (Steve)", horse.getCustomName());
@@ -177,13 +178,13 @@ class HorsemountTest extends PluginTest {
     }
 
     @Test
-    void bypassLetsEveryoneOnTamedHorsesWhileItIsOn() {
+    void bypassLetsAdminsOnTamedHorsesWhileItIsOn() {
         Horse horse = horse(steve, "horse spawn");
         assertEquals(List.of(), shown(alex, "horse bypass"));
         Player admin = server.player("Admin");
         admin.setOp(true);
         assertEquals(List.of("[Admin] §cGlobal admin Bypass changed to: §ctrue"), shown(admin, "horse bypass"));
-        assertFalse(cancelled(new PlayerInteractEntityEvent(alex, horse)));
+        assertTrue(cancelled(new PlayerInteractEntityEvent(alex, horse)));
         assertFalse(cancelled(new PlayerInteractEntityEvent(admin, horse)));
         assertEquals("[Admin] §7Bypass !", last());
 
