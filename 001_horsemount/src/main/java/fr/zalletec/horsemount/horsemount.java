@@ -161,8 +161,11 @@ public class horsemount extends JavaPlugin implements Listener{
 
 		if(cmd.getName().equalsIgnoreCase("horse")){
 
-		// The command expects a Player sender; any other sender makes this cast throw
-		// ClassCastException.
+		// The command works through a Player sender, so any other sender is refused.
+		if(!(sender instanceof Player)){
+			sender.sendMessage("§7Only a player can use this command.");
+			return true;
+		}
 		Player p=(Player) sender;
 		EntityType hor=EntityType.HORSE;
 
@@ -366,11 +369,11 @@ public class horsemount extends JavaPlugin implements Listener{
 
 	if (event.getEntityType().equals(EntityType.HORSE)){
 		Horse horse=(Horse)event.getEntity();
-		if(!AllowHitFree){
+		if(!AllowHitFree && !horse.isTamed()){
 			event.setCancelled(true);
 		}
 		if(horse.isTamed()){
-			Player p=(Player)event.getDamager();
+			Entity p=event.getDamager();
 			if(((Object)horse.getOwner()).equals(p) && !HitHisHorse){
 				event.setCancelled(true);
 			}
@@ -392,10 +395,10 @@ public class horsemount extends JavaPlugin implements Listener{
 		if (!(into.getPlayer()==horse.getOwner())){
 				if (Alive.containsValue(into.getRightClicked())){
 					into.setCancelled(true);
-					into.getPlayer().sendMessage(msg3);
+					into.getPlayer().sendMessage(addColor(msg3));
 				}else if(!CanMountOther){
 					into.setCancelled(true);
-					into.getPlayer().sendMessage(msg3);
+					into.getPlayer().sendMessage(addColor(msg3));
 				}else{
 					into.setCancelled(false);
 				}

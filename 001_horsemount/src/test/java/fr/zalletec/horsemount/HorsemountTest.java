@@ -12,6 +12,7 @@ import java.util.Map;
 import org.bukkit.Location;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.entity.Arrow;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Horse;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
@@ -95,6 +96,7 @@ class HorsemountTest extends PluginTest {
         assertFalse(cancelled(new EntityDamageByEntityEvent(alex, wild)));
         assertTrue(cancelled(new EntityDamageByEntityEvent(alex, tamed)));
         assertTrue(cancelled(new EntityDamageByEntityEvent(steve, tamed)));
+        assertTrue(cancelled(new EntityDamageByEntityEvent(new Arrow(alex), tamed)));
 
         set("horse.hit.AllowHitTamed", true);
         assertFalse(cancelled(new EntityDamageByEntityEvent(alex, tamed)));
@@ -111,7 +113,7 @@ class HorsemountTest extends PluginTest {
     void rightClickRefusesOthersAndSavesTheOwnersArmor() throws Exception {
         Horse horse = horse(steve, "horse");
         assertTrue(cancelled(new PlayerInteractEntityEvent(alex, horse)));
-        assertEquals("[Alex] &7You are not owner of this horse.", last());
+        assertEquals("[Alex] §7You are not owner of this horse.", last());
 
         assertFalse(cancelled(new PlayerInteractEntityEvent(steve, horse)));
         assertEquals("[Steve] §7Contrôle Actif", last());
