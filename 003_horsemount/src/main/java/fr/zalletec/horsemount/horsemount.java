@@ -119,6 +119,10 @@ public class horsemount extends JavaPlugin implements Listener{
 	 */
 	public boolean onCommand(CommandSender sender, Command cmd, String label,String[] args) {
 		if(cmd.getName().equalsIgnoreCase("horse")){
+			 if(!(sender instanceof Player)){
+				 sender.sendMessage("§7Only a player can use this command.");
+				 return true;
+			 }
 			 Player p = (Player) sender;
 			 EntityType hor = EntityType.HORSE;
 			 // This rereads config.yml, but the message and flag fields keep the values from
@@ -327,11 +331,11 @@ public void reloadSave() {
 				if(this.Alive.containsValue(into.getRightClicked()))
 				{
 					into.setCancelled(true);
-					into.getPlayer().sendMessage(msg3);
+					into.getPlayer().sendMessage(addColor(msg3));
 				}else{
 					if(!CanMountOther){
 						into.setCancelled(true);
-						into.getPlayer().sendMessage(msg3);
+						into.getPlayer().sendMessage(addColor(msg3));
 						
 					}else{
 						into.setCancelled(false);

@@ -80,7 +80,7 @@ class HorsemountTest extends PluginTest {
     void rightClickRefusesOthersAndSavesTheOwnersArmor() {
         Horse horse = horse(steve, "horse");
         assertTrue(cancelled(new PlayerInteractEntityEvent(alex, horse)));
-        assertEquals("[Alex] &7You are not owner of this horse.", last());
+        assertEquals("[Alex] §7You are not owner of this horse.", last());
 
         assertFalse(cancelled(new PlayerInteractEntityEvent(steve, horse)));
         assertEquals("[Steve] §7Contrôle Actif", last());
@@ -94,7 +94,7 @@ class HorsemountTest extends PluginTest {
     void untrackedHorsesAreRefusedUnlessMountNoOwned() throws Exception {
         Horse wild = wild();
         assertTrue(cancelled(new PlayerInteractEntityEvent(alex, wild)));
-        assertEquals("[Alex] &7You are not owner of this horse.", last());
+        assertEquals("[Alex] §7You are not owner of this horse.", last());
 
         configure("config.yml", "horse.mount.MountNoOwned", true);
         server.reload();
