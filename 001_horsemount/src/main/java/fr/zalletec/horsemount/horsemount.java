@@ -365,7 +365,7 @@ public class horsemount extends JavaPlugin implements Listener{
 
 
 @EventHandler
-	public void ENtity(EntityDamageByEntityEvent event){
+	public void onEntityDamageByEntity(EntityDamageByEntityEvent event){
 
 	if (event.getEntityType().equals(EntityType.HORSE)){
 		Horse horse=(Horse)event.getEntity();
@@ -385,7 +385,7 @@ public class horsemount extends JavaPlugin implements Listener{
 }
 
 @EventHandler
-	public void INter(PlayerInteractEntityEvent into){
+	public void onPlayerInteractEntity(PlayerInteractEntityEvent into){
 
 	if (into.getRightClicked().getType()==EntityType.HORSE){
 		Horse horse=(Horse)into.getRightClicked();
@@ -430,7 +430,7 @@ public void onCreatureSpawn(CreatureSpawnEvent event) {
 }
 
 @EventHandler
-public void onPlayer(PlayerQuitEvent quit){
+public void onPlayerQuit(PlayerQuitEvent quit){
 
 	// On quit the armor is saved, the horse entity is removed and its entry is dropped, so the
 	// next /horse spawns a fresh horse.
@@ -451,7 +451,7 @@ public void onPlayer(PlayerQuitEvent quit){
 }
 
 @EventHandler
-public void VehicleMoce (VehicleMoveEvent vehicle){
+public void onVehicleMove(VehicleMoveEvent vehicle){
 
 	if(vehicle.getVehicle() instanceof Horse){
 		Horse horse=(Horse)vehicle.getVehicle();

@@ -627,7 +627,7 @@ public class horsemount extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void EntityDeath(EntityDeathEvent event2) {
+    public void onEntityDeath(EntityDeathEvent event2) {
         EntityType horse = EntityType.HORSE;
         if (event2.getEntityType().equals(horse)) {
             // Clears the drops of every horse that dies, tamed or wild.
@@ -643,7 +643,7 @@ public class horsemount extends JavaPlugin implements Listener {
      * @param event
      */
     @EventHandler
-    public void ENtity(EntityDamageByEntityEvent event) {
+    public void onEntityDamageByEntity(EntityDamageByEntityEvent event) {
         if (event.getEntityType().equals(EntityType.HORSE)) {
             // p stays null unless the damager is a player or an arrow shot by a player. A null p
             // never counts as the owner.
@@ -687,7 +687,7 @@ public class horsemount extends JavaPlugin implements Listener {
      * @param into
      */
     @EventHandler
-    public void INter(PlayerInteractEntityEvent into) {
+    public void onPlayerInteractEntity(PlayerInteractEntityEvent into) {
         if (into.getRightClicked().getType() == EntityType.HORSE) {
             Horse horse = (Horse) into.getRightClicked();
             if (horse.isTamed()) {
@@ -781,7 +781,7 @@ public class horsemount extends JavaPlugin implements Listener {
      * @param quit
      */
     @EventHandler
-    public void onPlayer(PlayerQuitEvent quit) {
+    public void onPlayerQuit(PlayerQuitEvent quit) {
         // A tracked horse never outlives its owner's session. Its gear is stored, the entity is
         // removed, and the next spawn rebuilds it from the save.
         if (Alive.containsKey(quit.getPlayer())) {

@@ -313,14 +313,14 @@ public void reloadSave() {
 	 * Cancels every entity-caused damage to any horse, tracked or not.
 	 */
 	@EventHandler
-	public void ENtity(EntityDamageByEntityEvent event){
+	public void onEntityDamageByEntity(EntityDamageByEntityEvent event){
 		if (event.getEntityType().equals(EntityType.HORSE)) {
 			 event.setCancelled(true);
 		}
 	}
 	
 	@EventHandler
-	public void INter(PlayerInteractEntityEvent into){
+	public void onPlayerInteractEntity(PlayerInteractEntityEvent into){
 		if(into.getRightClicked().getType()==EntityType.HORSE)
 		{
 			final Horse horse = (Horse) into.getRightClicked();
@@ -362,7 +362,7 @@ public void reloadSave() {
 		
 	}
 	@EventHandler
-	public void onPlayer(PlayerQuitEvent quit){
+	public void onPlayerQuit(PlayerQuitEvent quit){
 		if(this.Alive.containsKey(quit.getPlayer())){
 			// The armor is read before the horse is removed, so the next /horse can restore it.
 			Horse horse = (Horse) this.Alive.get(quit.getPlayer());
