@@ -167,14 +167,13 @@ public class horsemount extends JavaPlugin implements Listener{
 			return true;
 		}
 		Player p=(Player) sender;
-		EntityType hor=EntityType.HORSE;
 
 
 		// An empty map means no player has a tracked horse, so a new one is spawned at once;
 		// otherwise each player keeps one entry, which is replaced when its horse is dead and
 		// teleported to them when it is alive.
 		if(Alive.isEmpty()){
-			Entity spawned = p.getWorld().spawnEntity(p.getLocation(), hor);
+			Entity spawned = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
 			Horse mount=(Horse)spawned;
 			mount.setOwner(p);
 			ItemStack saddle=new ItemStack(Material.SADDLE);
@@ -182,7 +181,7 @@ public class horsemount extends JavaPlugin implements Listener{
 			// An armor id of 0 is stored when the horse had no armor, so 0 means spawn without
 			// armor. The key is checked before the cast because get() returns null for a missing
 			// key.
-			if(getSave().contains(p.getName()+".horse.armor") && ((Integer)getSave().get(p.getName()+".horse.armor")).intValue()!=0){
+			if(getSave().contains(p.getName()+".horse.armor") && (Integer)getSave().get(p.getName()+".horse.armor")!=0){
 				// BOAT is only a starting material; setTypeId replaces it with the saved id.
 				ItemStack temp=new ItemStack(Material.BOAT);
 				temp.setTypeId(getSave().getInt(p.getName()+".horse.armor"));
@@ -201,12 +200,12 @@ public class horsemount extends JavaPlugin implements Listener{
 
 		if(Alive.containsKey(p)){
 			if(Alive.get(p).isDead()){
-				Entity spawned = p.getWorld().spawnEntity(p.getLocation(), hor);
+				Entity spawned = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
 				Horse mount=(Horse)spawned;
 				mount.setOwner(p);
 				ItemStack saddle=new ItemStack(Material.SADDLE);
 				mount.getInventory().setSaddle(saddle);
-				if(getSave().contains(p.getName()+".horse.armor") && ((Integer)getSave().get(p.getName()+".horse.armor")).intValue()!=0){
+				if(getSave().contains(p.getName()+".horse.armor") && (Integer)getSave().get(p.getName()+".horse.armor")!=0){
 					ItemStack temp=new ItemStack(Material.BOAT);
 					temp.setTypeId(getSave().getInt(p.getName()+".horse.armor"));
 					mount.getInventory().setArmor(temp);
@@ -225,12 +224,12 @@ public class horsemount extends JavaPlugin implements Listener{
 				p.sendMessage(addColor(msg2));
 			}
 		}else{
-			Entity spawned = p.getWorld().spawnEntity(p.getLocation(), hor);
+			Entity spawned = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
 			Horse mount=(Horse)spawned;
 			mount.setOwner(p);
 			ItemStack saddle=new ItemStack(Material.SADDLE);
 			mount.getInventory().setSaddle(saddle);
-			if(getSave().contains(p.getName()+".horse.armor") && ((Integer)getSave().get(p.getName()+".horse.armor")).intValue()!=0){
+			if(getSave().contains(p.getName()+".horse.armor") && (Integer)getSave().get(p.getName()+".horse.armor")!=0){
 				ItemStack temp=new ItemStack(Material.BOAT);
 				temp.setTypeId(getSave().getInt(p.getName()+".horse.armor"));
 				mount.getInventory().setArmor(temp);
@@ -348,9 +347,7 @@ public class horsemount extends JavaPlugin implements Listener{
 
 		// Turns '&' color codes into the '§' codes that chat uses, for example "&7Hi" becomes
 		// "§7Hi".
-		string=ChatColor.translateAlternateColorCodes('&', string);
-
-		return string;
+		return ChatColor.translateAlternateColorCodes('&', string);
 	}
 
 	public FileConfiguration getSave() {
@@ -374,7 +371,7 @@ public class horsemount extends JavaPlugin implements Listener{
 		}
 		if(horse.isTamed()){
 			Entity p=event.getDamager();
-			if(((Object)horse.getOwner()).equals(p) && !HitHisHorse){
+			if(horse.getOwner().equals(p) && !HitHisHorse){
 				event.setCancelled(true);
 			}
 			if(!AllowHitTamed){
@@ -406,10 +403,9 @@ public class horsemount extends JavaPlugin implements Listener{
 			// The owner's armor is recorded on every interaction so the next /horse spawn restores
 			// it.
 			if (horse.getInventory().getArmor()==null){
-				getSave().set(into.getPlayer().getName()+".horse.armor", (Integer)0);
+				getSave().set(into.getPlayer().getName()+".horse.armor", 0);
 			}else{
-				int amor=horse.getInventory().getArmor().getTypeId();
-				getSave().set(into.getPlayer().getName()+".horse.armor", (Integer)amor);
+				getSave().set(into.getPlayer().getName()+".horse.armor", horse.getInventory().getArmor().getTypeId());
 			}
 			saveConfig();
 			into.getPlayer().sendMessage(addColor(msg4));
@@ -437,11 +433,9 @@ public void onPlayerQuit(PlayerQuitEvent quit){
 	if(Alive.containsKey(quit.getPlayer())){
 		Horse horse=(Horse)Alive.get(quit.getPlayer());
 		if (horse.getInventory().getArmor()==null){
-			getSave().set(quit.getPlayer().getName()+".horse.armor", (Integer)0);
+			getSave().set(quit.getPlayer().getName()+".horse.armor", 0);
 		}else{
-			int amor=horse.getInventory().getArmor().getTypeId();
-			
-		getSave().set(quit.getPlayer().getName()+".horse.armor", (Integer)amor);
+		getSave().set(quit.getPlayer().getName()+".horse.armor", horse.getInventory().getArmor().getTypeId());
 		}
 		Alive.get(quit.getPlayer()).remove();
 		Alive.remove(quit.getPlayer());
@@ -459,7 +453,7 @@ public void onVehicleMove(VehicleMoveEvent vehicle){
 		if (horse.isCustomNameVisible() && !Alive.containsValue(vehicle.getVehicle())){
 			horse.remove();
 
-((Entity)vehicle.getVehicle()).remove();
+vehicle.getVehicle().remove();
 	}}}
 ////// ******* END LISTENER ************** //////////
 

@@ -200,7 +200,6 @@ public class horsemount extends JavaPlugin implements Listener {
                         }
                     }
 
-                    EntityType hor = EntityType.HORSE;
                     // SI le joueur n'est pas enregistré
                     if (!getSave().contains(p.getName() + ".horse.saddle")) {
                         // A player with no save entry gets a saddle by default, so their first
@@ -212,7 +211,7 @@ public class horsemount extends JavaPlugin implements Listener {
                         // There are three spawn paths. If nobody has a horse, or this player has
                         // none, a new one is spawned and recorded. If the player's horse is alive
                         // it is only teleported. If it is dead it is replaced.
-                        Entity horse = p.getWorld().spawnEntity(p.getLocation(), hor);
+                        Entity horse = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
                         Horse horse2 = (Horse) horse;
                         horse2.setOwner(p);
                         String name;
@@ -259,7 +258,7 @@ public class horsemount extends JavaPlugin implements Listener {
                     else if (Alive.containsKey(p)) {
                         // A dead horse is replaced, and the old entity stays in deco.
                         if (Alive.get(p).isDead()) {
-                            Entity horse = p.getWorld().spawnEntity(p.getLocation(), hor);
+                            Entity horse = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
                             Horse horse2 = (Horse) horse;
                             horse2.setOwner(p);
                             horse2.setAdult();
@@ -304,7 +303,7 @@ public class horsemount extends JavaPlugin implements Listener {
                         }
                     } // FIN SI EN ALIVE
                     else {
-                        Entity horse = p.getWorld().spawnEntity(p.getLocation(), hor);
+                        Entity horse = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
                         Horse horse2 = (Horse) horse;
                         horse2.setOwner(p);
                         String name;
@@ -395,9 +394,7 @@ public class horsemount extends JavaPlugin implements Listener {
                             if (horse.getInventory().getArmor() == null) {
                                 getSave().set(p.getName() + ".horse.armor", 0);
                             } else {
-                                int amor;
-                                amor = horse.getInventory().getArmor().getTypeId();
-                                getSave().set(p.getName() + ".horse.armor", amor);
+                                getSave().set(p.getName() + ".horse.armor", horse.getInventory().getArmor().getTypeId());
                             }
                             if (horse.getInventory().getSaddle() != null) {
                                 if (horse.getInventory().getSaddle().getTypeId() == 329) {
@@ -628,8 +625,7 @@ public class horsemount extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onEntityDeath(EntityDeathEvent event2) {
-        EntityType horse = EntityType.HORSE;
-        if (event2.getEntityType().equals(horse)) {
+        if (event2.getEntityType().equals(EntityType.HORSE)) {
             // Clears the drops of every horse that dies, tamed or wild.
             event2.getDrops().clear();
         }
@@ -649,8 +645,7 @@ public class horsemount extends JavaPlugin implements Listener {
             // never counts as the owner.
             Player p = null;
             if (event.getDamager().getType().equals(EntityType.ARROW)) {
-                Entity arro = event.getDamager();
-                Arrow arrow = (Arrow) arro;
+                Arrow arrow = (Arrow) event.getDamager();
                 if (arrow.getShooter() instanceof Player) {
                     p = (Player) arrow.getShooter();
                 }
@@ -726,9 +721,7 @@ public class horsemount extends JavaPlugin implements Listener {
                     if (horse.getInventory().getArmor() == null) {
                         getSave().set(into.getPlayer().getName() + ".horse.armor", 0);
                     } else {
-                        int amor;
-                        amor = horse.getInventory().getArmor().getTypeId();
-                        getSave().set(into.getPlayer().getName() + ".horse.armor", amor);
+                        getSave().set(into.getPlayer().getName() + ".horse.armor", horse.getInventory().getArmor().getTypeId());
                     }
                     if (horse.getInventory().getSaddle() != null) {
                         if (horse.getInventory().getSaddle().getTypeId() == 329) {
@@ -789,9 +782,7 @@ public class horsemount extends JavaPlugin implements Listener {
             if (horse.getInventory().getArmor() == null) {
                 getSave().set(quit.getPlayer().getName() + ".horse.armor", 0);
             } else {
-                int amor;
-                amor = horse.getInventory().getArmor().getTypeId();
-                getSave().set(quit.getPlayer().getName() + ".horse.armor", amor);
+                getSave().set(quit.getPlayer().getName() + ".horse.armor", horse.getInventory().getArmor().getTypeId());
             }
             if (horse.getInventory().getSaddle() != null) {
                 if (horse.getInventory().getSaddle().getTypeId() == 329) {

@@ -124,12 +124,11 @@ public class horsemount extends JavaPlugin implements Listener{
 				 return true;
 			 }
 			 Player p = (Player) sender;
-			 EntityType hor = EntityType.HORSE;
 			 // This rereads config.yml, but the message and flag fields keep the values from
 			 // loadConfig.
 			 this.reloadConfig();
 			  if(this.Alive.isEmpty()){
-				  final Entity horse = p.getWorld().spawnEntity(p.getLocation(), hor);
+				  final Entity horse = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
 				  Horse horse2 = (Horse) horse;
 						 horse2.setOwner(p);
 						 final ItemStack saddle = new ItemStack(Material.SADDLE);
@@ -157,7 +156,7 @@ public class horsemount extends JavaPlugin implements Listener{
 			  }	else{
 				  if(this.Alive.containsKey(p)){
 					  if(Alive.get(p).isDead()){
-		                 	final Entity horse = p.getWorld().spawnEntity(p.getLocation(), hor);
+		                 	final Entity horse = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
 						  Horse horse2 = (Horse) horse;
 								 horse2.setOwner(p);
 								 final ItemStack saddle = new ItemStack(Material.SADDLE);
@@ -189,7 +188,7 @@ public class horsemount extends JavaPlugin implements Listener{
 		                	p.sendMessage(addColor(msg2));
 		                }
 			  } else{
-		                	final Entity horse = p.getWorld().spawnEntity(p.getLocation(), hor);
+		                	final Entity horse = p.getWorld().spawnEntity(p.getLocation(), EntityType.HORSE);
 						  Horse horse2 = (Horse) horse;
 								 horse2.setOwner(p);
 								 final ItemStack saddle = new ItemStack(Material.SADDLE);
@@ -348,8 +347,7 @@ public void reloadSave() {
 					{
 						this.getSave().set(into.getPlayer().getName()+".horse.armor", 0);
 					}else{
-						int amor = horse.getInventory().getArmor().getTypeId();
-						this.getSave().set(into.getPlayer().getName()+".horse.armor", amor);
+						this.getSave().set(into.getPlayer().getName()+".horse.armor", horse.getInventory().getArmor().getTypeId());
 					}
 					this.saveConfig();
 					into.getPlayer().sendMessage(addColor(msg4));
@@ -370,8 +368,7 @@ public void reloadSave() {
 			{
 				this.getSave().set(quit.getPlayer().getName()+".horse.armor", 0);
 			}else{
-				int amor = horse.getInventory().getArmor().getTypeId();
-				this.getSave().set(quit.getPlayer().getName()+".horse.armor", amor);
+				this.getSave().set(quit.getPlayer().getName()+".horse.armor", horse.getInventory().getArmor().getTypeId());
 			}
 
 			this.Alive.get(quit.getPlayer()).remove();
