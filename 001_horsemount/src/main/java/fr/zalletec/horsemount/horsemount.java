@@ -445,15 +445,15 @@ public void onPlayerQuit(PlayerQuitEvent quit){
 }
 
 @EventHandler
-public void onVehicleMove(VehicleMoveEvent vehicle){
+public void onVehicleMove(VehicleMoveEvent event){
 
-	if(vehicle.getVehicle() instanceof Horse){
-		Horse horse=(Horse)vehicle.getVehicle();
+	if(event.getVehicle() instanceof Horse){
+		Horse horse=(Horse)event.getVehicle();
 
-		if (horse.isCustomNameVisible() && !Alive.containsValue(vehicle.getVehicle())){
+		if (horse.isCustomNameVisible() && !Alive.containsValue(event.getVehicle())){
 			horse.remove();
 
-vehicle.getVehicle().remove();
+event.getVehicle().remove();
 	}}}
 ////// ******* END LISTENER ************** //////////
 

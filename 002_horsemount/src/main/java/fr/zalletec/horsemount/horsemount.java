@@ -122,9 +122,9 @@ public class horsemount extends JavaPlugin implements Listener {
             // display name is set after that, on the retyped item's meta.
             ItemStack diams = new ItemStack(Material.DIAMOND);
             diams.setTypeId(419);
-            ItemMeta diams2 = diams.getItemMeta();
-            diams2.setDisplayName("§bDiamond horse Armor");
-            diams.setItemMeta(diams2);
+            ItemMeta diamsMeta = diams.getItemMeta();
+            diamsMeta.setDisplayName("§bDiamond horse Armor");
+            diams.setItemMeta(diamsMeta);
             ShapedRecipe diamsRecipe = new ShapedRecipe(diams);
             // 'l' is never given an ingredient, so the two left slots of the top row stay empty.
             // Each recipe takes seven blocks.
@@ -136,9 +136,9 @@ public class horsemount extends JavaPlugin implements Listener {
         if (CanCraftIRON) {
             ItemStack iron = new ItemStack(Material.DIAMOND);
             iron.setTypeId(417);
-            ItemMeta iron2 = iron.getItemMeta();
-            iron2.setDisplayName("§7Iron horse Armor");
-            iron.setItemMeta(iron2);
+            ItemMeta ironMeta = iron.getItemMeta();
+            ironMeta.setDisplayName("§7Iron horse Armor");
+            iron.setItemMeta(ironMeta);
             ShapedRecipe ironRecipe = new ShapedRecipe(iron);
             ironRecipe.shape(new String[]{"llb", "bbb", "bbb"});
             ironRecipe.setIngredient('b', Material.IRON_BLOCK);
@@ -149,9 +149,9 @@ public class horsemount extends JavaPlugin implements Listener {
         if (CanCraftGOLD) {
             ItemStack gold = new ItemStack(Material.DIAMOND);
             gold.setTypeId(418);
-            ItemMeta gold2 = gold.getItemMeta();
-            gold2.setDisplayName("§6Armure Or de Monture");
-            gold.setItemMeta(gold2);
+            ItemMeta goldMeta = gold.getItemMeta();
+            goldMeta.setDisplayName("§6Armure Or de Monture");
+            gold.setItemMeta(goldMeta);
             ShapedRecipe goldRecipe = new ShapedRecipe(gold);
             goldRecipe.shape(new String[]{"llb", "bbb", "bbb"});
             goldRecipe.setIngredient('b', Material.GOLD_BLOCK);
@@ -624,10 +624,10 @@ public class horsemount extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void onEntityDeath(EntityDeathEvent event2) {
-        if (event2.getEntityType().equals(EntityType.HORSE)) {
+    public void onEntityDeath(EntityDeathEvent event) {
+        if (event.getEntityType().equals(EntityType.HORSE)) {
             // Clears the drops of every horse that dies, tamed or wild.
-            event2.getDrops().clear();
+            event.getDrops().clear();
         }
     }
 
@@ -819,23 +819,23 @@ public class horsemount extends JavaPlugin implements Listener {
                     p.sendMessage("§7 ( " + horsemount.this.start + " )");
                     deco = new ArrayList<Entity>();
                 } else {
-                    int Max2 = 10001;
+                    int index = 10001;
                     // First call: start from the last index. Keep the count passed in so the final
                     // message can report it.
                     if (Max == 10000) {
-                        Max2 = (deco.size()) - 1;
+                        index = (deco.size()) - 1;
                         horsemount.this.start = start;
                     } else {
-                        // Max2 starts at 10001 and is never 0 here, so this branch always sets the
+                        // index starts at 10001 and is never 0 here, so this branch always sets the
                         // next index to Max - 1.
-                        if (Max2 != 0) {
-                            Max2 = Max - 1;
+                        if (index != 0) {
+                            index = Max - 1;
                         }
                     }
                     // Entities are only despawned, not taken out of deco, so the indices stay
                     // stable between runs.
-                    deco.get(Max2).remove();
-                    RemoveAllHorseP(start, Max2, p);
+                    deco.get(index).remove();
+                    RemoveAllHorseP(start, index, p);
                 }
 
             }

@@ -61,9 +61,9 @@ public class horsemount extends JavaPlugin implements Listener{
 			// The type is replaced after construction, so the result type comes only from this id.
 			// The meta is fetched afterwards so the display name sits on the final item.
 			diams.setTypeId(419);
-			ItemMeta diams2 = diams.getItemMeta();
-			diams2.setDisplayName("§bDiamond horse Armor");
-			diams.setItemMeta(diams2);
+			ItemMeta diamsMeta = diams.getItemMeta();
+			diamsMeta.setDisplayName("§bDiamond horse Armor");
+			diams.setItemMeta(diamsMeta);
 			ShapedRecipe diamsRecipe= new ShapedRecipe(diams);
 			diamsRecipe.shape(new String[] { "llb","bbb","bbb" });
 			// Each b cell takes a full block of the matching metal.
@@ -74,9 +74,9 @@ public class horsemount extends JavaPlugin implements Listener{
 		if(this.CanCraftIRON){
 			ItemStack iron = new ItemStack(Material.DIAMOND);
 			iron.setTypeId(417);
-			ItemMeta iron2 = iron.getItemMeta();
-			iron2.setDisplayName("§7Iron horse Armor");
-			iron.setItemMeta(iron2);
+			ItemMeta ironMeta = iron.getItemMeta();
+			ironMeta.setDisplayName("§7Iron horse Armor");
+			iron.setItemMeta(ironMeta);
 			ShapedRecipe ironRecipe= new ShapedRecipe(iron);
 			ironRecipe.shape(new String[] { "llb","bbb","bbb" });
 			ironRecipe.setIngredient('b',Material.IRON_BLOCK);
@@ -86,9 +86,9 @@ public class horsemount extends JavaPlugin implements Listener{
 		if(this.CanCraftGOLD){
 			ItemStack gold = new ItemStack(Material.DIAMOND);
 			gold.setTypeId(418);
-			ItemMeta gold2 = gold.getItemMeta();
-			gold2.setDisplayName("§6Armure Or de Monture");
-			gold.setItemMeta(gold2);
+			ItemMeta goldMeta = gold.getItemMeta();
+			goldMeta.setDisplayName("§6Armure Or de Monture");
+			gold.setItemMeta(goldMeta);
 			ShapedRecipe goldRecipe= new ShapedRecipe(gold);
 			goldRecipe.shape(new String[] { "llb","bbb","bbb" });
 			goldRecipe.setIngredient('b',Material.GOLD_BLOCK);
