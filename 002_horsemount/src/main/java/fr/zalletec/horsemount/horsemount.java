@@ -56,7 +56,7 @@ public class horsemount extends JavaPlugin implements Listener {
      */
     private int start;
     /**
-     * Names must be shorter than this, from global.MaximumLenght.
+     * Names may be at most this long, from global.MaximumLenght.
      */
     private int Maximum;
     /**
